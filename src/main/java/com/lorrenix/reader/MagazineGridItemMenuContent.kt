@@ -1,0 +1,45 @@
+package com.lorrenix.reader
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+
+// Content of the magazine card's dropdown menu: archive toggle and delete entries.
+internal class MagazineGridItemMenuContent(
+    private val onToggleArchive: (MagazineUiModel) -> Unit,
+    private val magazine: MagazineUiModel,
+    private val onDelete: (MagazineUiModel) -> Unit,
+    private val showMenu: MutableState<Boolean>
+) {
+/**
+ * Adds two menu entries in a fixed order: the archive toggle first, then delete.
+ */
+@Composable
+operator fun invoke(
+    columnScope: ColumnScope
+) {
+    val text: @Composable (() -> Unit) = { MagazineGridItemMenuLabel(magazine) }
+    // Keyed on the callback and magazine, so recomposition reuses the click handler; showMenu is
+    // passed in but is not a key.
+    val onToggleClick = remember(onToggleArchive, magazine) {
+        MagazineGridItemToggleArchiveAction(onToggleArchive, magazine, showMenu)
+    }
+    val toggleIcon = LibraryComposeActivity.lambda19
+    DropdownMenuItem(
+        text = text,
+        onClick = onToggleClick,
+        leadingIcon = toggleIcon
+    )
+    // Same keying as the toggle action, applied to the delete entry.
+    val onDeleteClick = remember(onDelete, magazine) {
+        MagazineGridItemDeleteAction(onDelete, magazine, showMenu)
+    }
+    DropdownMenuItem(
+        text = LibraryComposeActivity.lambda20,
+        onClick = onDeleteClick,
+        leadingIcon = LibraryComposeActivity.lambda21
+    )
+}
+}

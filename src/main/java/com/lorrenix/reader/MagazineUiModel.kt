@@ -1,0 +1,15 @@
+package com.lorrenix.reader
+
+import com.lorrenix.reader.model.Magazine
+
+/**
+ * Display strings sit beside originalData, which holds the whole Magazine.
+ */
+data class MagazineUiModel(
+    val title: String,
+    val edition: String,
+    val volume: String,
+    val isVerified: Boolean,
+    val coverUrl: String,
+    val originalData: Magazine
+)
