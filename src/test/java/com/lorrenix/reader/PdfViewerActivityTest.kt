@@ -103,6 +103,8 @@ class PdfViewerActivityTest {
     private fun PdfViewerActivity.indicator() = findViewById<TextView>(R.id.tvPageIndicator).text.toString()
     private fun PdfViewerActivity.page(position: Int) =
         (pager().getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(position)?.itemView as? ImageView
+    // setImageBitmap(null) leaves an empty BitmapDrawable, so the bitmap itself is checked.
+    private fun ImageView?.bitmap() = (this?.drawable as? BitmapDrawable)?.bitmap
     private fun PdfViewerActivity.click(id: Int) = assertTrue(findViewById<View>(id).performClick())
 
     private fun SeekBar.userMoves(progress: Int) =
@@ -113,13 +115,13 @@ class PdfViewerActivityTest {
         val controller = open()
         val activity = controller.get()
         assertTrue(activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE != 0)
-        waitFor { activity.page(0)?.drawable != null }
+        waitFor { activity.page(0).bitmap() != null }
         assertEquals("1 / 4", activity.indicator())
         assertEquals("Majalah Uji", activity.findViewById<TextView>(R.id.tvViewerTitle).text.toString())
         assertEquals(View.GONE, activity.findViewById<View>(R.id.progressPdf).visibility)
         assertTrue(PdfCache.has(uuid))
         // The page carries the black square, so it was really rendered.
-        val bitmap = (activity.page(0)!!.drawable as BitmapDrawable).bitmap
+        val bitmap = activity.page(0).bitmap()!!
         val pixels = IntArray(bitmap.width * bitmap.height)
         bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
         assertTrue(pixels.any { it and 0xFFFFFF == 0 })
@@ -170,7 +172,7 @@ class PdfViewerActivityTest {
     @Test
     fun jumpDialogGridNightModeAndBrightness() {
         val activity = open().get()
-        waitFor { activity.page(0)?.drawable != null }
+        waitFor { activity.page(0).bitmap() != null }
 
         // Jump: out of range and empty show the error, a good number moves there.
         activity.click(R.id.btnJumpToPage)
@@ -195,7 +197,7 @@ class PdfViewerActivityTest {
         val grid: Dialog = ShadowDialog.getLatestDialog()
         val thumbs = grid.findViewById<RecyclerView>(R.id.rvThumbnails)
         assertEquals(4, thumbs.adapter!!.itemCount)
-        waitFor { thumbs.findViewHolderForAdapterPosition(1)?.itemView?.findViewById<ImageView>(R.id.ivThumb)?.drawable != null }
+        waitFor { thumbs.findViewHolderForAdapterPosition(1)?.itemView?.findViewById<ImageView>(R.id.ivThumb).bitmap() != null }
         val second = thumbs.findViewHolderForAdapterPosition(1)!!.itemView
         assertEquals("2", second.findViewById<TextView>(R.id.tvThumbPage).text.toString())
         second.performClick()
@@ -204,7 +206,7 @@ class PdfViewerActivityTest {
         assertFalse(grid.isShowing)
 
         // Night mode: the shown page gets the inverting filter.
-        waitFor { activity.page(1)?.drawable != null }
+        waitFor { activity.page(1).bitmap() != null }
         activity.click(R.id.btnNightMode)
         waitFor { activity.page(1)?.colorFilter != null }
 
