@@ -1,0 +1,34 @@
+package com.lorrenix.reader
+
+import android.os.Looper
+import android.view.ViewGroup
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.lorrenix.reader.databinding.ActivitySplashBinding
+import java.util.concurrent.TimeUnit
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(AndroidJUnit4::class)
+class SplashActivityTest {
+    @Test
+    fun splashAnimatesThenOpensLibraryAfterThreeSeconds() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val binding = ActivitySplashBinding.bind(splash.findViewById<ViewGroup>(android.R.id.content).getChildAt(0))
+        assertEquals(splash.getString(R.string.app_name), binding.tvAppName.text.toString())
+
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
+        assertEquals(1f, binding.ivSplashLogo.scaleX, 0.2f)
+        assertNull(shadowOf(splash).nextStartedActivity)
+        assertFalse(splash.isFinishing)
+
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
+        assertEquals(LibraryComposeActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+        assertTrue(splash.isFinishing)
+    }
+}
