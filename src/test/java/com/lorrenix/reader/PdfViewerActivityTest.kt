@@ -3,6 +3,8 @@ package com.lorrenix.reader
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Matrix
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.os.SystemClock
@@ -19,6 +21,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import androidx.viewpager2.widget.ViewPager2
 import com.lorrenix.reader.pdf.PdfCache
+import com.lorrenix.reader.pdf.TouchImageView
 import com.lorrenix.reader.security.SecurityManager
 import com.lorrenix.reader.security.StorageManager
 import java.io.ByteArrayOutputStream
@@ -218,6 +221,36 @@ class PdfViewerActivityTest {
         assertTrue(brightness.findViewById<TextView>(R.id.tvBrightnessValue).text.contains("30%"))
         brightness.findViewById<View>(R.id.btnCancelBrightness).performClick()
         assertFalse(brightness.isShowing)
+    }
+
+    private fun touch(action: Int, vararg xy: Float): MotionEvent {
+        val n = xy.size / 2
+        val props = Array(n) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } }
+        val coords = Array(n) { MotionEvent.PointerCoords().apply { x = xy[2 * it]; y = xy[2 * it + 1]; pressure = 1f; size = 1f } }
+        return MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, n, props, coords, 0, 0, 1f, 1f, 0, 0, 0x1002, 0)
+    }
+
+    private fun ImageView.values() = FloatArray(9).also { imageMatrix.getValues(it) }.toList()
+
+    @Test
+    fun pinchZoomsDragPansWithinThePageAndResetFits() {
+        val view = TouchImageView(context)
+        view.setImageBitmap(Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888))
+        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 400, 800)
+        val fitted = view.values()
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100f, 400f))
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN or (1 shl 8), 100f, 400f, 300f, 400f))
+        for (i in 1..10) view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100f - 10 * i, 400f, 300f + 10 * i, 400f))
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP or (1 shl 8), 0f, 400f, 400f, 400f))
+        assertTrue(view.values()[Matrix.MSCALE_X] > fitted[Matrix.MSCALE_X] * 1.5f)
+        // A long drag stops where the zoomed page's corner meets the view's corner.
+        for (i in 1..10) view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100f * i, 400f + 100 * i))
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 1000f, 1400f))
+        assertEquals(0f, view.values()[Matrix.MTRANS_X], 0.01f)
+        assertEquals(0f, view.values()[Matrix.MTRANS_Y], 0.01f)
+        view.resetZoom()
+        assertEquals(fitted, view.values())
     }
 
     @Test

@@ -64,6 +64,8 @@ class TouchImageView @JvmOverloads constructor(
     fun resetZoom() {
         zoom = 1f
         scaleType = ScaleType.FIT_CENTER
+        // Clearing the matrix recomputes the fit now rather than on the next layout pass.
+        imageMatrix = null
     }
 
     @SuppressLint("ClickableViewAccessibility")
