@@ -70,7 +70,7 @@ class PdfViewerActivity : AppCompatActivity() {
             }
             binding.progressPdf.visibility = View.GONE
             if (pdf == null) {
-                Toast.makeText(this@PdfViewerActivity, "Gagal membuka majalah: file rusak atau kunci tidak cocok", Toast.LENGTH_LONG).show()
+                Toast.makeText(this@PdfViewerActivity, "Gagal membuka majalah: file tidak terbaca atau kunci tidak cocok", Toast.LENGTH_LONG).show()
                 finish()
             } else {
                 showPdf(pdf)
