@@ -44,7 +44,7 @@ internal class CatalogGridContent(
                 }
             }
 
-            CatalogGridItem(
+            CatalogItemCard(
                 catalogItem,
                 isAvailable,
                 onBuyClick,

@@ -7,7 +7,14 @@ import android.widget.Toast
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.appcompat.app.AlertDialog
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.filled.Done
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.graphics.Color
 import androidx.lifecycle.lifecycleScope
 import com.lorrenix.reader.model.Magazine
 import com.lorrenix.reader.net.LicenseApiService
@@ -144,9 +151,9 @@ class LibraryComposeActivity : ComponentActivity() {
 
             MagazineUiModel(
                 title = mag.productName,
-                subtitle = "Edisi Digital",
+                edition = "Edisi Digital",
                 volume = "VOL ${index + 1}",
-                isDownloaded = true,
+                isVerified = true,
                 coverUrl = thumbPath ?: "",
                 originalData = mag
             )
@@ -296,5 +303,12 @@ class LibraryComposeActivity : ComponentActivity() {
                 onError(e.message ?: "Terjadi kesalahan jaringan")
             }
         }
+    }
+
+    companion object {
+        // Leading icon of the card menu's archive toggle, and the delete entry's label and icon
+        val lambda19: @Composable () -> Unit = { Icon(Icons.Default.Done, contentDescription = null) }
+        val lambda20: @Composable () -> Unit = { Text("Hapus") }
+        val lambda21: @Composable () -> Unit = { Icon(Icons.Default.Delete, contentDescription = null, tint = Color(0xFFD32F2F)) }
     }
 }

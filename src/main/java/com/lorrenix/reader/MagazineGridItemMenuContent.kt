@@ -2,6 +2,7 @@ package com.lorrenix.reader
 
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -41,5 +42,33 @@ operator fun invoke(
         onClick = onDeleteClick,
         leadingIcon = LibraryComposeActivity.lambda21
     )
+}
+}
+
+// Label of the archive toggle, by the magazine's current state.
+@Composable
+internal fun MagazineGridItemMenuLabel(magazine: MagazineUiModel) {
+    Text(if (magazine.originalData.isArchived) "Keluarkan dari Arsip" else "Arsipkan")
+}
+
+internal class MagazineGridItemToggleArchiveAction(
+    private val onToggleArchive: (MagazineUiModel) -> Unit,
+    private val magazine: MagazineUiModel,
+    private val showMenu: MutableState<Boolean>
+) : Function0<Unit> {
+override fun invoke() {
+    showMenu.value = false
+    onToggleArchive(magazine)
+}
+}
+
+internal class MagazineGridItemDeleteAction(
+    private val onDelete: (MagazineUiModel) -> Unit,
+    private val magazine: MagazineUiModel,
+    private val showMenu: MutableState<Boolean>
+) : Function0<Unit> {
+override fun invoke() {
+    showMenu.value = false
+    onDelete(magazine)
 }
 }

@@ -12,4 +12,9 @@ data class MagazineUiModel(
     val isVerified: Boolean,
     val coverUrl: String,
     val originalData: Magazine
-)
+) {
+    // The uuid: the grid key, compared with CatalogItem.productCode
+    val id: String get() = originalData.uuid
+    // Terbaru/Terlama sort key: when the magazine was added, in epoch milliseconds
+    val year: Long get() = originalData.dateAdded
+}

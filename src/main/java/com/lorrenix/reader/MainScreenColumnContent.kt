@@ -50,3 +50,9 @@ internal class MainScreenColumnContent(
         }
     }
 }
+
+// Body of the broadcast banner's card: the header row drawn by MainScreenColumnContent.
+@Composable
+internal fun ColumnScope.BroadcastContent(message: String) {
+    with(MainScreenColumnContent(message)) { Content() }
+}

@@ -1,5 +1,7 @@
 package com.lorrenix.reader
 
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -19,30 +21,48 @@ import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowDropDown
+import androidx.compose.material.icons.filled.Done
+import androidx.compose.material.icons.filled.Home
 import androidx.compose.material.icons.filled.Search
+import androidx.compose.material.icons.filled.ShoppingCart
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.DrawerValue
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.FilterChipDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.ModalDrawerSheet
+import androidx.compose.material3.ModalNavigationDrawer
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
+import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.material3.rememberDrawerState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.lorrenix.reader.net.LicenseApiService
+import com.lorrenix.reader.ui.components.NavItem
 import com.lorrenix.reader.ui.theme.goldAccent
 import com.lorrenix.reader.ui.theme.navyPrimary
 import com.lorrenix.reader.ui.theme.surfaceLight
@@ -323,4 +343,108 @@ private class MainScreenContent(
             }
         }
     }
+}
+
+/**
+ * The library screen: a drawer and a scaffold with the top bar, the tab bar and the current tab,
+ * plus the activation and buy-options dialogs. It owns the state its parts share.
+ */
+@Composable
+fun MainScreen(
+    myLibrary: List<MagazineUiModel>,
+    catalog: List<LicenseApiService.CatalogItem>,
+    broadcastMessage: String?,
+    onActivate: (String, (String) -> Unit, (String) -> Unit) -> Unit,
+    onOpenMagazine: (MagazineUiModel) -> Unit,
+    onToggleArchive: (MagazineUiModel) -> Unit,
+    onDelete: (MagazineUiModel) -> Unit,
+    deviceId: String,
+    onRefresh: () -> Unit
+) {
+    val activeNavIndex = remember { mutableIntStateOf(0) }
+    val searchQuery = remember { mutableStateOf("") }
+    val showSortMenu = remember { mutableStateOf(false) }
+    val sortOrder = remember { mutableStateOf(SortOrder.NEWEST) }
+    val buyOptionsItem = remember { mutableStateOf<LicenseApiService.CatalogItem?>(null) }
+    val showActivationDialog = remember { mutableStateOf(false) }
+    val drawerState = rememberDrawerState(DrawerValue.Closed)
+    val scope = rememberCoroutineScope()
+    // Tabs 0 to 3; settings (4) is reached through the drawer.
+    val navItems = listOf("Rak" to Icons.Default.Home, "Katalog" to Icons.Default.ShoppingCart, "Cari" to Icons.Default.Search, "Arsip" to Icons.Default.Done)
+        .mapIndexed { index, (label, icon) -> NavItem(label, icon, activeNavIndex.intValue == index) }
+
+    ModalNavigationDrawer(
+        drawerState = drawerState,
+        drawerContent = { ModalDrawerSheet { DrawerSheetContent(activeNavIndex, scope, drawerState) } }
+    ) {
+        Scaffold(
+            topBar = { TopBarContent(onRefresh, activeNavIndex, scope, drawerState, showActivationDialog) },
+            bottomBar = { BottomBarContent(navItems, activeNavIndex) }
+        ) { padding ->
+            MainScreenContent(
+                broadcastMessage, myLibrary, catalog, deviceId, activeNavIndex, searchQuery, showSortMenu,
+                sortOrder, buyOptionsItem, onOpenMagazine, onToggleArchive, onDelete
+            )(padding)
+        }
+    }
+    if (showActivationDialog.value) {
+        ActivationDialog(onActivate) { showActivationDialog.value = false }
+    }
+    buyOptionsItem.value?.let { item -> BuyOptionsDialog(item) { buyOptionsItem.value = null } }
+}
+
+/**
+ * Takes a licence code; the button sends it through onActivate, and the dialog then shows the
+ * text that comes back (the product name on success, the error otherwise).
+ */
+@Composable
+private fun ActivationDialog(onActivate: (String, (String) -> Unit, (String) -> Unit) -> Unit, onDismiss: () -> Unit) {
+    var code by remember { mutableStateOf("") }
+    var result by remember { mutableStateOf<String?>(null) }
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        title = { Text(stringResource(R.string.title_activation)) },
+        text = {
+            Column {
+                Text(stringResource(R.string.desc_activation))
+                Spacer(Modifier.height(12.dp))
+                OutlinedTextField(
+                    value = code, onValueChange = { code = it }, singleLine = true,
+                    label = { Text(stringResource(R.string.hint_uuid)) }
+                )
+                result?.let { Text(it, modifier = Modifier.padding(top = 8.dp), color = navyPrimary) }
+            }
+        },
+        confirmButton = {
+            Button(onClick = {
+                result = "Memeriksa lisensi..."
+                onActivate(code, { name -> result = "\"$name\" berhasil diaktivasi." }, { error -> result = error })
+            }) { Text(stringResource(R.string.btn_activate)) }
+        },
+        dismissButton = { TextButton(onClick = onDismiss) { Text("Tutup") } }
+    )
+}
+
+// Buy options for a catalog item: its purchase link opens outside the app.
+@Composable
+private fun BuyOptionsDialog(item: LicenseApiService.CatalogItem, onDismiss: () -> Unit) {
+    val context = LocalContext.current
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        title = { Text("Beli Majalah") },
+        text = {
+            Column {
+                Text(item.productName, color = navyPrimary, fontWeight = FontWeight.Bold)
+                Spacer(Modifier.height(8.dp))
+                Text("Setelah membayar, masukkan kode lisensi yang Anda terima di menu Aktivasi.")
+            }
+        },
+        confirmButton = {
+            Button(onClick = {
+                context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(item.purchaseLink)))
+                onDismiss()
+            }) { Text("Beli Sekarang") }
+        },
+        dismissButton = { TextButton(onClick = onDismiss) { Text("Tutup") } }
+    )
 }

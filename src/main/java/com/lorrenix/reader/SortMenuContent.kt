@@ -20,30 +20,28 @@ internal class SortMenuContent(
         dropdownMenu: ColumnScope
     ) {
         DropdownMenuItem(
-            text = { Text("Latest") },
+            text = { Text("Terbaru") },
             onClick = remember {
                 {
-                    sortOrder.value = SortOrder.LATEST
+                    sortOrder.value = SortOrder.NEWEST
                     showSortMenu.value = false
                 }
             })
 
         DropdownMenuItem(
-            text = { Text("Title") },
+            text = { Text("A-Z") },
             onClick = remember {
                 {
-                    sortOrder.value = SortOrder.TITLE
+                    sortOrder.value = SortOrder.AZ
                     showSortMenu.value = false
                 }
             })
 
         DropdownMenuItem(
-            text = { Text("Most Read") },
+            text = { Text("Terlama") },
             onClick = remember {
                 {
-                    // The "Most Read" label maps to SortOrder.FREQUENCY, not a constant of the
-                    // same name.
-                    sortOrder.value = SortOrder.FREQUENCY
+                    sortOrder.value = SortOrder.OLDEST
                     showSortMenu.value = false
                 }
             })
