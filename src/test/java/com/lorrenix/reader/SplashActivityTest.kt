@@ -18,16 +18,16 @@ import org.robolectric.Shadows.shadowOf
 class SplashActivityTest {
     @Test
     fun splashAnimatesThenOpensLibraryAfterThreeSeconds() {
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).create().start().resume().get()
         val binding = ActivitySplashBinding.bind(splash.findViewById<ViewGroup>(android.R.id.content).getChildAt(0))
         assertEquals(splash.getString(R.string.app_name), binding.tvAppName.text.toString())
-
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
-        assertEquals(1f, binding.ivSplashLogo.scaleX, 0.2f)
+        assertEquals(0f, binding.ivSplashLogo.scaleX, 0.01f)
         assertNull(shadowOf(splash).nextStartedActivity)
         assertFalse(splash.isFinishing)
 
-        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS)
+        assertEquals(1f, binding.ivSplashLogo.scaleX, 0.01f)
+        assertEquals(1f, binding.tvAppSub.alpha, 0.01f)
         assertEquals(LibraryComposeActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
         assertTrue(splash.isFinishing)
     }
