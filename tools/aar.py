@@ -98,7 +98,8 @@ def write_r(package, own, final, out):
 
 def main():
     stamp = os.path.join(TARGET, 'aar', '.done')
-    inputs = [MANIFEST, __file__] + [os.path.join(d, n) for d, _, files in os.walk('src/main/res') for n in files]
+    inputs = [MANIFEST, __file__] + aars('main') + aars('test') + [
+        os.path.join(d, n) for d, _, files in os.walk('src/main/res') for n in files]
     if os.path.exists(stamp) and all(os.path.getmtime(p) <= os.path.getmtime(stamp) for p in inputs):
         return
     res_root = os.path.join(TARGET, 'aar-res')
