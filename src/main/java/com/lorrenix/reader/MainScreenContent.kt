@@ -417,7 +417,6 @@ private fun ActivationDialog(onActivate: (String, (String) -> Unit, (String) -> 
         },
         confirmButton = {
             Button(onClick = {
-                result = "Memeriksa lisensi..."
                 onActivate(code, { name -> result = "\"$name\" berhasil diaktivasi." }, { error -> result = error })
             }) { Text(stringResource(R.string.btn_activate)) }
         },

@@ -29,15 +29,9 @@ import com.lorrenix.reader.pdf.PdfCache
 import com.lorrenix.reader.security.SecurityManager
 import com.lorrenix.reader.security.StorageManager
 import com.sun.net.httpserver.HttpServer
-import java.io.ByteArrayOutputStream
 import java.nio.file.Files
 import java.nio.file.Path
 import java.util.Base64
-import javax.crypto.Cipher
-import javax.crypto.spec.GCMParameterSpec
-import javax.crypto.spec.SecretKeySpec
-import org.apache.pdfbox.pdmodel.PDDocument
-import org.apache.pdfbox.pdmodel.PDPage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -78,7 +72,7 @@ class LibraryScreenTest {
             val sm = SecurityManager(ctx)
             val st = StorageManager(ctx)
             sm.addMagazineToLibrary(Magazine("u-alpha", "Ibda Alpha", "Budi", key, dateAdded = 3000))
-            st.saveEncryptedPdf("u-alpha", encryptedPdf())
+            st.saveEncryptedPdf("u-alpha", StoredDataTest.encrypt(StoredDataTest.makePdf(1), Base64.getDecoder().decode(key)))
             sm.addMagazineToLibrary(Magazine("P-GAMMA", "Ibda Gamma", "Budi", key, dateAdded = 2000))
             st.saveThumbnail("P-GAMMA", Bitmap.createBitmap(40, 56, Bitmap.Config.ARGB_8888))
             sm.addMagazineToLibrary(Magazine("u-beta", "Ibda Beta", "Budi", key, dateAdded = 1000))
@@ -98,14 +92,6 @@ class LibraryScreenTest {
             """{"productCode":"$code","productName":"$name","purchaseLink":"https://example.com/beli/$code"}"""
         }
         Files.writeString(dataFile, """{"catalog":[$list],"broadcast":{"active":true,"message":"Server libur Sabtu"}}""")
-    }
-
-    private fun encryptedPdf(): ByteArray {
-        val pdf = ByteArrayOutputStream().also { out -> PDDocument().use { it.addPage(PDPage()); it.save(out) } }
-        val nonce = ByteArray(12) { 7 }
-        val cipher = Cipher.getInstance("AES/GCM/NoPadding")
-        cipher.init(Cipher.ENCRYPT_MODE, SecretKeySpec(Base64.getDecoder().decode(key), "AES"), GCMParameterSpec(128, nonce))
-        return nonce + cipher.doFinal(pdf.toByteArray())
     }
 
     // Idles the main looper until the condition holds (background jobs and HTTP run on real threads).

@@ -27,9 +27,6 @@ import com.lorrenix.reader.security.StorageManager
 import java.io.ByteArrayOutputStream
 import java.security.SecureRandom
 import java.time.Duration
-import javax.crypto.Cipher
-import javax.crypto.spec.GCMParameterSpec
-import javax.crypto.spec.SecretKeySpec
 import org.apache.pdfbox.pdmodel.PDDocument
 import org.apache.pdfbox.pdmodel.PDPage
 import org.apache.pdfbox.pdmodel.PDPageContentStream
@@ -69,19 +66,11 @@ class PdfViewerActivityTest {
             }
             ByteArrayOutputStream().also { doc.save(it) }.toByteArray()
         }
-        StorageManager(context).saveEncryptedPdf(uuid, encrypt(pdf, keyBytes))
+        StorageManager(context).saveEncryptedPdf(uuid, StoredDataTest.encrypt(pdf, keyBytes))
     }
 
     @After
     fun clearCache() = PdfCache.clear()
-
-    // As AESDecryptor expects: 12-byte nonce, then the AES/GCM ciphertext with its 128-bit tag.
-    private fun encrypt(plain: ByteArray, key: ByteArray): ByteArray {
-        val nonce = ByteArray(12).also { SecureRandom().nextBytes(it) }
-        val cipher = Cipher.getInstance("AES/GCM/NoPadding")
-        cipher.init(Cipher.ENCRYPT_MODE, SecretKeySpec(key, "AES"), GCMParameterSpec(128, nonce))
-        return nonce + cipher.doFinal(plain)
-    }
 
     private fun open(key: ByteArray = keyBytes) = Robolectric.buildActivity(
         PdfViewerActivity::class.java,
