@@ -24,6 +24,7 @@ import com.lorrenix.reader.security.AESDecryptor
 import com.lorrenix.reader.security.SecurityManager
 import com.lorrenix.reader.security.StorageManager
 import com.lorrenix.reader.ui.theme.IbdaReaderTheme
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -39,9 +40,10 @@ class LibraryComposeActivity : ComponentActivity() {
     /**
      * Holds uuids whose thumbnail job is running, so repeated loadLibrary calls (onCreate,
      * onResume, refresh) never start a second job for the same magazine. Every exit path removes
-     * the uuid, so a failed attempt is retried on the next load.
+     * the uuid, so a failed attempt is retried on the next load. Background jobs remove from it
+     * too, so it is a concurrent set.
      */
-    val thumbGeneratingSet = mutableSetOf<String>()
+    val thumbGeneratingSet: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
     lateinit var securityManager: SecurityManager
     lateinit var storageManager: StorageManager
@@ -126,6 +128,8 @@ class LibraryComposeActivity : ComponentActivity() {
                             val decryptedBytes = AESDecryptor.decryptInMemory(encryptedBytes, mag.aesKey)
                             val renderer = MemoryPdfRenderer(this@LibraryComposeActivity, decryptedBytes)
                             val bitmap = renderer.renderPage(0, 400)
+                            // Closed before the save, which may throw; the bitmap outlives it.
+                            renderer.close()
                             if (bitmap != null) {
                                 storageManager.saveThumbnail(mag.uuid, bitmap)
                                 withContext(Dispatchers.Main) {
@@ -138,7 +142,6 @@ class LibraryComposeActivity : ComponentActivity() {
                             } else {
                                 thumbGeneratingSet.remove(mag.uuid)
                             }
-                            renderer.close()
                         } else {
                             thumbGeneratingSet.remove(mag.uuid)
                         }

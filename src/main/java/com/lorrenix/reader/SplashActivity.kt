@@ -17,6 +17,11 @@ import androidx.appcompat.app.AppCompatActivity
 
 class SplashActivity : AppCompatActivity() {
 
+    // Both delayed steps are posted here, so onDestroy can drop the ones still waiting.
+    private val handler = Handler(Looper.getMainLooper())
+    // The endless pulses, cancelled in onDestroy so they do not outlive the splash.
+    private val pulseSets = mutableListOf<AnimatorSet>()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
@@ -85,20 +90,27 @@ class SplashActivity : AppCompatActivity() {
         logoAnimatorSet.start()
         pulseSet1.start()
         pulseSet2.start()
+        pulseSets += listOf(pulseSet1, pulseSet2)
 
         // Sequential text animation
-        Handler(Looper.getMainLooper()).postDelayed({
+        handler.postDelayed({
             textAnim.start()
             subAnim.start()
         }, 500)
 
         // Redirect to Library after 3 seconds
-        Handler(Looper.getMainLooper()).postDelayed({
+        handler.postDelayed({
             startActivity(Intent(this, LibraryComposeActivity::class.java))
             // finish() drops the splash from the back stack, so Back does not return here.
             finish()
             // Called after startActivity and finish so the fades replace the default transition.
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
         }, 3000)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
+        pulseSets.forEach { it.cancel() }
     }
 }

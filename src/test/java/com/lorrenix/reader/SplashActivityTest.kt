@@ -1,6 +1,7 @@
 package com.lorrenix.reader
 
 import android.os.Looper
+import android.view.View
 import android.view.ViewGroup
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.lorrenix.reader.databinding.ActivitySplashBinding
@@ -30,5 +31,18 @@ class SplashActivityTest {
         assertEquals(1f, binding.tvAppSub.alpha, 0.01f)
         assertEquals(LibraryComposeActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
         assertTrue(splash.isFinishing)
+    }
+
+    @Test
+    fun leavingSplashEarlyOpensNothingAndStopsThePulses() {
+        val controller = Robolectric.buildActivity(SplashActivity::class.java).create().start().resume()
+        val splash = controller.get()
+        val pulse = splash.findViewById<View>(R.id.pulseView1)
+        controller.pause().stop().destroy()
+        val scale = pulse.scaleX
+
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS)
+        assertNull(shadowOf(splash).nextStartedActivity)
+        assertEquals(scale, pulse.scaleX, 0f)
     }
 }

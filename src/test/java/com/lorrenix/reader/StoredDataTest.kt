@@ -18,7 +18,9 @@ import java.security.SecureRandom
 import javax.crypto.Cipher
 import javax.crypto.spec.GCMParameterSpec
 import javax.crypto.spec.SecretKeySpec
+import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.sync.Mutex
 import org.apache.pdfbox.pdmodel.PDDocument
 import org.apache.pdfbox.pdmodel.PDPage
 import org.apache.pdfbox.pdmodel.PDPageContentStream
@@ -85,6 +87,14 @@ class StoredDataTest {
         storage.deletePdfCache("m1")
         assertFalse(storage.isPdfCached("m1"))
         assertNull(storage.getThumbnailPath("m1"))
+
+        // A file that cannot be written is reported to the caller, not left as stored.
+        File(context.filesDir, "m3.enc").mkdir()
+        assertThrows(Exception::class.java) { storage.saveEncryptedPdf("m3", byteArrayOf(1)) }
+        assertFalse(storage.isPdfCached("m3"))
+        File(context.filesDir, "m3_thumb.jpg").mkdir()
+        assertThrows(Exception::class.java) { storage.saveThumbnail("m3", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)) }
+        assertNull(storage.getThumbnailPath("m3"))
     }
 
     @Test
@@ -129,6 +139,24 @@ class StoredDataTest {
         renderer.close()
         assertEquals(0, renderer.pageCount)
         assertNull(renderer.renderPage(1, 200))
+    }
+
+    @Test
+    fun memoryPdfRendererReleasesItsTempFile() {
+        val tempFiles = { context.cacheDir.listFiles()!!.filter { it.name.startsWith("ibda_pdf_mem_") } }
+        assertThrows(Exception::class.java) { MemoryPdfRenderer(context, "bukan pdf".toByteArray()) }
+        assertTrue(tempFiles().isEmpty())
+
+        // close waits for a render that holds the lock, then releases the file.
+        val renderer = MemoryPdfRenderer(context, makePdf(1))
+        val lock = MemoryPdfRenderer::class.java.getDeclaredField("renderMutex").apply { isAccessible = true }.get(renderer) as Mutex
+        runBlocking { lock.lock() }
+        val closing = thread { renderer.close() }
+        closing.join(300)
+        assertTrue(closing.isAlive)
+        lock.unlock()
+        closing.join()
+        assertTrue(tempFiles().isEmpty())
     }
 
     companion object {

@@ -11,6 +11,7 @@ import android.os.ParcelFileDescriptor
 import android.util.LruCache
 import java.io.File
 import java.io.FileOutputStream
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
@@ -39,12 +40,19 @@ class MemoryPdfRenderer(private val context: Context, pdfBytes: ByteArray) {
         // PdfRenderer needs a seekable file descriptor, so the bytes are written to a cache file
         // first.
         tempFile = File.createTempFile("ibda_pdf_mem_", ".tmp", context.cacheDir)
-        FileOutputStream(tempFile!!).use { fos ->
-            fos.write(pdfBytes)
-            fos.flush()
+        try {
+            FileOutputStream(tempFile!!).use { fos ->
+                fos.write(pdfBytes)
+                fos.flush()
+            }
+            parcelFileDescriptor = ParcelFileDescriptor.open(tempFile!!, ParcelFileDescriptor.MODE_READ_ONLY)
+            pdfRenderer = PdfRenderer(parcelFileDescriptor!!)
+        } catch (e: Exception) {
+            // The caller gets no instance to close, so the descriptor and the temp file are
+            // released here.
+            close()
+            throw e
         }
-        parcelFileDescriptor = ParcelFileDescriptor.open(tempFile!!, ParcelFileDescriptor.MODE_READ_ONLY)
-        pdfRenderer = PdfRenderer(parcelFileDescriptor!!)
         this.lastError = ""
     }
 
@@ -114,6 +122,8 @@ class MemoryPdfRenderer(private val context: Context, pdfBytes: ByteArray) {
     }
 
     fun close() {
+        // Waits like renderPage does, so a page still open in a running render is closed first.
+        runBlocking { renderMutex.lock() }
         try {
             pdfRenderer?.close()
             parcelFileDescriptor?.close()
@@ -126,5 +136,6 @@ class MemoryPdfRenderer(private val context: Context, pdfBytes: ByteArray) {
         pdfRenderer = null
         parcelFileDescriptor = null
         tempFile = null
+        renderMutex.unlock()
     }
 }

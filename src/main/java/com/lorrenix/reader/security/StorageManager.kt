@@ -16,8 +16,8 @@ class StorageManager(private val context: Context) {
      */
     fun saveEncryptedPdf(uuid: String, data: ByteArray) {
         try {
-            // FileOutputStream truncates any existing file. Write errors are only logged, so the
-            // caller gets no failure signal.
+            // FileOutputStream truncates any existing file. On a write error the partial file is
+            // removed and the error is thrown to the caller.
             val file = File(context.filesDir, "$uuid.enc")
             FileOutputStream(file).use { fos ->
                 fos.write(data)
@@ -25,6 +25,8 @@ class StorageManager(private val context: Context) {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            File(context.filesDir, "$uuid.enc").delete()
+            throw e
         }
     }
 
@@ -84,6 +86,8 @@ class StorageManager(private val context: Context) {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            File(context.filesDir, "${uuid}_thumb.jpg").delete()
+            throw e
         }
     }
 
