@@ -118,7 +118,7 @@ class LibraryComposeActivity : ComponentActivity() {
     fun loadLibrary() {
         val library = securityManager.getLibrary()
         val uiModels = library.mapIndexed { index: Int, mag: Magazine ->
-            var thumbPath = storageManager.getThumbnailPath(mag.uuid)
+            val thumbPath = storageManager.getThumbnailPath(mag.uuid)
             if (thumbPath == null && !thumbGeneratingSet.contains(mag.uuid)) {
                 thumbGeneratingSet.add(mag.uuid)
                 lifecycleScope.launch(Dispatchers.Default) {
@@ -310,8 +310,8 @@ class LibraryComposeActivity : ComponentActivity() {
 
     companion object {
         // Leading icon of the card menu's archive toggle, and the delete entry's label and icon
-        val lambda19: @Composable () -> Unit = { Icon(Icons.Default.Done, contentDescription = null) }
-        val lambda20: @Composable () -> Unit = { Text("Hapus") }
-        val lambda21: @Composable () -> Unit = { Icon(Icons.Default.Delete, contentDescription = null, tint = Color(0xFFD32F2F)) }
+        val archiveToggleIcon: @Composable () -> Unit = { Icon(Icons.Default.Done, contentDescription = null) }
+        val deleteLabel: @Composable () -> Unit = { Text("Hapus") }
+        val deleteIcon: @Composable () -> Unit = { Icon(Icons.Default.Delete, contentDescription = null, tint = Color(0xFFD32F2F)) }
     }
 }

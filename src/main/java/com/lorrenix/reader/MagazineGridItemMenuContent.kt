@@ -14,35 +14,33 @@ internal class MagazineGridItemMenuContent(
     private val onDelete: (MagazineUiModel) -> Unit,
     private val showMenu: MutableState<Boolean>
 ) {
-/**
- * Adds two menu entries in a fixed order: the archive toggle first, then delete.
- */
-@Composable
-operator fun invoke(
-    columnScope: ColumnScope
-) {
-    val text: @Composable (() -> Unit) = { MagazineGridItemMenuLabel(magazine) }
-    // Keyed on the callback and magazine, so recomposition reuses the click handler; showMenu is
-    // passed in but is not a key.
-    val onToggleClick = remember(onToggleArchive, magazine) {
-        MagazineGridItemToggleArchiveAction(onToggleArchive, magazine, showMenu)
+    /**
+     * Adds two menu entries in a fixed order: the archive toggle first, then delete.
+     */
+    @Composable
+    operator fun invoke(
+        columnScope: ColumnScope
+    ) {
+        // Keyed on the callback and magazine, so recomposition reuses the click handler; showMenu is
+        // passed in but is not a key.
+        val onToggleClick = remember(onToggleArchive, magazine) {
+            MagazineGridItemToggleArchiveAction(onToggleArchive, magazine, showMenu)
+        }
+        DropdownMenuItem(
+            text = { MagazineGridItemMenuLabel(magazine) },
+            onClick = onToggleClick,
+            leadingIcon = LibraryComposeActivity.archiveToggleIcon
+        )
+        // Same keying as the toggle action, applied to the delete entry.
+        val onDeleteClick = remember(onDelete, magazine) {
+            MagazineGridItemDeleteAction(onDelete, magazine, showMenu)
+        }
+        DropdownMenuItem(
+            text = LibraryComposeActivity.deleteLabel,
+            onClick = onDeleteClick,
+            leadingIcon = LibraryComposeActivity.deleteIcon
+        )
     }
-    val toggleIcon = LibraryComposeActivity.lambda19
-    DropdownMenuItem(
-        text = text,
-        onClick = onToggleClick,
-        leadingIcon = toggleIcon
-    )
-    // Same keying as the toggle action, applied to the delete entry.
-    val onDeleteClick = remember(onDelete, magazine) {
-        MagazineGridItemDeleteAction(onDelete, magazine, showMenu)
-    }
-    DropdownMenuItem(
-        text = LibraryComposeActivity.lambda20,
-        onClick = onDeleteClick,
-        leadingIcon = LibraryComposeActivity.lambda21
-    )
-}
 }
 
 // Label of the archive toggle, by the magazine's current state.
@@ -55,20 +53,20 @@ internal class MagazineGridItemToggleArchiveAction(
     private val onToggleArchive: (MagazineUiModel) -> Unit,
     private val magazine: MagazineUiModel,
     private val showMenu: MutableState<Boolean>
-) : Function0<Unit> {
-override fun invoke() {
-    showMenu.value = false
-    onToggleArchive(magazine)
-}
+) : () -> Unit {
+    override fun invoke() {
+        showMenu.value = false
+        onToggleArchive(magazine)
+    }
 }
 
 internal class MagazineGridItemDeleteAction(
     private val onDelete: (MagazineUiModel) -> Unit,
     private val magazine: MagazineUiModel,
     private val showMenu: MutableState<Boolean>
-) : Function0<Unit> {
-override fun invoke() {
-    showMenu.value = false
-    onDelete(magazine)
-}
+) : () -> Unit {
+    override fun invoke() {
+        showMenu.value = false
+        onDelete(magazine)
+    }
 }
