@@ -9,10 +9,10 @@ internal class MainScreenNavClickIndex0(
     private val scope: CoroutineScope,
     private val activeNavIndex: MutableIntState,
     private val drawerState: DrawerState
-) : Function0<Unit> {
-override fun invoke() {
-    activeNavIndex.intValue = 0
-    // close() suspends while the drawer animates, so it is launched; the index is already set.
-    scope.launch { drawerState.close() }
-}
+) : () -> Unit {
+    override fun invoke() {
+        activeNavIndex.intValue = 0
+        // close() suspends while the drawer animates, so it is launched; the index is already set.
+        scope.launch { drawerState.close() }
+    }
 }

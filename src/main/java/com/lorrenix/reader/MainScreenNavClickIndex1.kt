@@ -9,11 +9,11 @@ internal class MainScreenNavClickIndex1(
     private val scope: CoroutineScope,
     private val activeNavIndex: MutableIntState,
     private val drawerState: DrawerState
-) : Function0<Unit> {
-override fun invoke() {
-    activeNavIndex.intValue = 1
-    // Selection updates first; the drawer closes asynchronously and the click returns without
-    // waiting.
-    scope.launch { drawerState.close() }
-}
+) : () -> Unit {
+    override fun invoke() {
+        activeNavIndex.intValue = 1
+        // Selection updates first; the drawer closes asynchronously and the click returns without
+        // waiting.
+        scope.launch { drawerState.close() }
+    }
 }

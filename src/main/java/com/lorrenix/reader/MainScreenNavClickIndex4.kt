@@ -9,10 +9,10 @@ internal class MainScreenNavClickIndex4(
     private val scope: CoroutineScope,
     private val activeNavIndex: MutableIntState,
     private val drawerState: DrawerState
-) : Function0<Unit> {
-override fun invoke() {
-    activeNavIndex.intValue = 4
-    // Same pattern as index 0: select destination 4, then launch the drawer close.
-    scope.launch { drawerState.close() }
-}
+) : () -> Unit {
+    override fun invoke() {
+        activeNavIndex.intValue = 4
+        // Same pattern as index 0: select destination 4, then launch the drawer close.
+        scope.launch { drawerState.close() }
+    }
 }
