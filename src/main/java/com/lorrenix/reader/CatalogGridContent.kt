@@ -15,7 +15,7 @@ internal class CatalogGridContent(
     private val buyOptionsItem: MutableState<CatalogItem?>,
     private val onMagazineClick: (MagazineUiModel) -> Unit,
     private val activeNavIndex: MutableIntState
-) : Function1<LazyGridScope, Unit> {
+) : (LazyGridScope) -> Unit {
 
     override fun invoke(
         lazyVerticalGrid: LazyGridScope
@@ -26,16 +26,12 @@ internal class CatalogGridContent(
             count = catalogItems.size,
             key = null,
             span = null,
-            contentType = { index -> DefaultItemContentType(catalogItems[index]) })
-        { index ->
+            contentType = { index -> DefaultItemContentType(catalogItems[index]) }
+        ) { index ->
             val catalogItem = catalogItems[index]
-            var isAvailable = false
-
             // An item counts as available only when a library magazine's title exactly equals its
             // productName. The match is case-sensitive.
-            if (magazines.any({ it.title == catalogItem.productName })) {
-                isAvailable = true
-            }
+            val isAvailable = magazines.any { it.title == catalogItem.productName }
             // Keyed on catalogItem so the callback follows the item at this index. It ignores its
             // argument and stores the captured item.
             val onBuyClick = remember(catalogItem) {

@@ -46,15 +46,14 @@ internal fun ColumnScope.DrawerSheetContent(
     )
     HorizontalDivider(color = goldAccent.copy(alpha = 0.3f))
     Spacer(modifier = Modifier.height(16.dp))
-    // Read on every recomposition, so the highlight also follows selections made from the bottom
-    // bar.
-    val selected = activeNavIndex.intValue == 0
+    // Each selected is read on every recomposition, so the highlight also follows selections made
+    // from the bottom bar.
     // close() suspends while the drawer animates, so it is launched. The index changes at once,
     // without waiting for the drawer to finish closing. The icon has no description because the
     // label already names the item.
     NavigationDrawerItem(
         label = { Text("Rak Majalah Ibda") },
-        selected = selected,
+        selected = activeNavIndex.intValue == 0,
         onClick = {
             scope.launch { drawerState.close() }
             activeNavIndex.intValue = 0
@@ -69,10 +68,9 @@ internal fun ColumnScope.DrawerSheetContent(
                 selectedTextColor = navyPrimary,
             ),
     )
-    val selected2 = activeNavIndex.intValue == 1
     NavigationDrawerItem(
         label = { Text("Katalog Toko") },
-        selected = selected2,
+        selected = activeNavIndex.intValue == 1,
         onClick = {
             scope.launch { drawerState.close() }
             activeNavIndex.intValue = 1
@@ -89,10 +87,9 @@ internal fun ColumnScope.DrawerSheetContent(
     )
     // Index 4 rather than 2, so it lines up with the settings title. TopBarContent shows that
     // title for any index above 3.
-    val selected4 = activeNavIndex.intValue == 4
     NavigationDrawerItem(
         label = { Text("Pengaturan") },
-        selected = selected4,
+        selected = activeNavIndex.intValue == 4,
         onClick = {
             scope.launch { drawerState.close() }
             activeNavIndex.intValue = 4

@@ -16,5 +16,5 @@ data class MagazineUiModel(
     // The uuid: the grid key, compared with CatalogItem.productCode
     val id: String get() = originalData.uuid
     // Terbaru/Terlama sort key: when the magazine was added, in epoch milliseconds
-    val year: Long get() = originalData.dateAdded
+    val dateAdded: Long get() = originalData.dateAdded
 }

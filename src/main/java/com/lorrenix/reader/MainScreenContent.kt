@@ -87,10 +87,6 @@ private class MainScreenContent(
 ) {
     @Composable
     operator fun invoke(padding: PaddingValues) {
-        val magazines = magazines
-        val catalogItems = catalogItems
-        val broadcastMessage = broadcastMessage
-        val deviceId = deviceId
         // Reading through the delegates inside the composable lets Compose recompose this screen
         // when the caller's state changes.
         var activeNavIndex by activeNavIndexDelegate
@@ -99,24 +95,15 @@ private class MainScreenContent(
         var sortOrder by sortOrderDelegate
         var buyOptionsItem by buyOptionsItemDelegate
 
-        val canvas = Modifier.fillMaxSize().background(surfaceLight)
-        val layoutOpts = canvas.padding(padding)
-        // The names are crossed: Arrangement.Top goes to verticalArrangement and Alignment.Start
-        // to horizontalAlignment below.
-        val atmosphereHorizBias = Arrangement.Top
-        val atmosphereVertBias = Alignment.Start
-
-        Box(modifier = layoutOpts) {
+        Box(modifier = Modifier.fillMaxSize().background(surfaceLight).padding(padding)) {
             // Drawn first in the Box so the Column below paints over it.
             AtmosphericBackground()
 
-// ── Main Column ───────────────────────────────────────────────────
-            val mainContainerStyle = Modifier.fillMaxSize()
-
+            // ── Main Column ───────────────────────────────────────────────────
             Column(
-                modifier = mainContainerStyle,
-                verticalArrangement = atmosphereHorizBias,
-                horizontalAlignment = atmosphereVertBias
+                modifier = Modifier.fillMaxSize(),
+                verticalArrangement = Arrangement.Top,
+                horizontalAlignment = Alignment.Start
             ) {
 
                 // ── Broadcast Banner ──────────────────────────────────────────
@@ -305,10 +292,10 @@ private class MainScreenContent(
                             .filter { it.originalData.isArchived == isArchivedTab }
                             .let { list ->
                                 when (sortOrder) {
-                                    // These sorts are stable, so magazines with the same year keep
-                                    // their incoming order.
-                                    SortOrder.NEWEST -> list.sortedByDescending { it.year }
-                                    SortOrder.OLDEST -> list.sortedBy { it.year }
+                                    // These sorts are stable, so magazines added at the same time
+                                    // keep their incoming order.
+                                    SortOrder.NEWEST -> list.sortedByDescending { it.dateAdded }
+                                    SortOrder.OLDEST -> list.sortedBy { it.dateAdded }
                                     // Plain String ordering is case-sensitive: "Zeta" sorts before
                                     // "alpha".
                                     SortOrder.AZ -> list.sortedBy { it.title }
