@@ -4,5 +4,5 @@ package com.lorrenix.reader
  * Ignores the item and returns null, so every item shares one content type.
  */
 internal object DefaultItemContentType : (Any?) -> Nothing? {
-    override fun invoke(it: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

@@ -8,7 +8,7 @@ internal class SearchQueryChangeHandler(
     /**
      * Stores the text as given, untrimmed; an empty string clears the query.
      */
-    override fun invoke(it: String) {
-        searchQuery.value = it
+    override fun invoke(query: String) {
+        searchQuery.value = query
     }
 }

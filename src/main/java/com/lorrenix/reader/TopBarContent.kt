@@ -27,9 +27,9 @@ internal fun TopBarContent(
     // open() suspends, so it is launched in the scope.
     val onMenuClick: () -> Unit = { scope.launch { drawerState.open() } }
     // The activation action is only offered on the shelf screen
-    val quoteActivated: (() -> Unit)? =
+    val onActivateClick: (() -> Unit)? =
         if (activeNavIndex.intValue == 0) remember { { showActivationDialog.value = true } } else null
-    // Off the shelf screen quoteActivated is null. Its remembered lambda is dropped on leaving
+    // Off the shelf screen onActivateClick is null. Its remembered lambda is dropped on leaving
     // index 0 and recreated on return.
-    GlassmorphicTopBar(title, onMenuClick, quoteActivated, onRefresh)
+    GlassmorphicTopBar(title, onMenuClick, onActivateClick, onRefresh)
 }

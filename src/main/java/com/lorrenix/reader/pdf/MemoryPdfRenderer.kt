@@ -27,7 +27,7 @@ class MemoryPdfRenderer(private val context: Context, pdfBytes: ByteArray) {
     /**
      * Holds at most 10 pages, counted per entry rather than by bitmap size.
      */
-    private val bitmapCache = object : LruCache<Int, Bitmap>(10) {}
+    private val bitmapCache = LruCache<Int, Bitmap>(10)
 
     var lastError: String = ""
 
